@@ -200,9 +200,11 @@ public class LdapClient {
             String searchFilter = "objectClass=group";
             NamingEnumeration<SearchResult> answer = ldapContext.search(this.getLdapProperties().get("baseDN"),
                     searchFilter, searchControls);
-            if (answer.hasMore()) {
-                answer.next().getAttributes();
+            UserModel userModel = new UserModel();
+            while (answer.hasMore()) {
+                userModel.getUsergroups().add(answer.next().getAttributes().get("cn").get(0).toString());
             }
+            return userModel;
         } catch (Exception ex) {
             ex.printStackTrace();
         }
