@@ -33,11 +33,13 @@ public class LdapClientTest {
 
         SearchControls searchControls = ldap.getSearchControls();
 
-        // Returns null when no entry matches or the connection failed, and then the getGender call
-        // below throws NullPointerException.
+        // Returns null when no entry matches or the connection failed, and then no gender is printed.
         UserModel um = ldap.getUserModelByNtaccount(userName, searchControls);
         ldap.getUserByStaffId(staffID, searchControls);
-        System.out.println("gender of user == " + um.getGender());
+        if (um != null) {
+            System.out.println("gender of user == " + um.getGender());
+        }
+        ldap.close();
 
         
         System.out.println("done: " + new Date());

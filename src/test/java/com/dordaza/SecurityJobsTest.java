@@ -15,6 +15,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
 
 import org.junit.After;
 import org.junit.Test;
@@ -28,11 +30,21 @@ public class SecurityJobsTest {
     private InMemoryDirectoryServer server;
     private final ByteArrayOutputStream out = new ByteArrayOutputStream();
     private final PrintStream systemOut = System.out;
+    private final StringBuffer accessLog = new StringBuffer();
 
     private void startDirectory(int port) throws Exception {
         InMemoryDirectoryServerConfig config = new InMemoryDirectoryServerConfig("DC=CORP,DC=EXAMPLE");
         config.setSchema(null);
         config.addAdditionalBindCredentials("cn=Users", "password-placeholder");
+        config.setAccessLogHandler(new Handler() {
+            public void publish(LogRecord record) {
+                accessLog.append(record.getMessage());
+            }
+            public void flush() {
+            }
+            public void close() {
+            }
+        });
         config.setListenerConfigs(InMemoryListenerConfig.createLDAPConfig("default", port));
         server = new InMemoryDirectoryServer(config);
         server.importFromLDIF(true, "stubs/directory.ldif");
@@ -64,6 +76,12 @@ public class SecurityJobsTest {
         startDirectory(389);
         LdapClientTest.main(new String[0]);
         assertTrue(out.toString(), out.toString().contains("gender of user == M"));
+
+        // with nothing listening the program still runs to its end
+        server.shutDown(true);
+        out.reset();
+        LdapClientTest.main(new String[0]);
+        assertTrue(out.toString(), out.toString().contains("asdahsghasd"));
     }
 
     @Test
@@ -105,6 +123,13 @@ public class SecurityJobsTest {
         // the contact has an employeeID but no sAMAccountName
         assertNull(ldap.getUserByStaffId("1900", ldap.getSearchControls()));
         assertNull(ldap.getUserByStaffId("9999", ldap.getSearchControls()));
+
+        // close ends the connection once the lookups are done
+        ldap.close();
+        for (int i = 0; i < 100 && accessLog.indexOf("DISCONNECT") < 0; i++) {
+            Thread.sleep(50);
+        }
+        assertTrue(accessLog.toString(), accessLog.indexOf("DISCONNECT") >= 0);
     }
 
     @Test

@@ -83,6 +83,7 @@ public class LdapClient {
                 String managerNtAccount = null; 
 
                 Attributes attrs = answer.next().getAttributes();
+                answer.close();
 
                 // Each attribute keeps only its first value. An attribute that is absent from the
                 // entry, or not requested in the search controls, leaves its field null.
@@ -166,6 +167,7 @@ public class LdapClient {
                 String samaccountname = null;
 
                 Attributes attrs = answer.next().getAttributes();
+                answer.close();
 
                 // Throws NullPointerException when the entry has no samaccountname, and the catch
                 // below then yields null.
@@ -210,6 +212,14 @@ public class LdapClient {
         }
 
         return null;
+    }
+
+    public void close() {
+        try {
+            ldapContext.close();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     @Override
