@@ -22,10 +22,9 @@ import org.junit.After;
 import org.junit.Test;
 
 /**
- * The jobs of ../shared/jobs.md, each against the stand-in directory loaded from
- * stubs/directory.ldif.
+ * The program and LdapClient against the stand-in directory loaded from stubs/directory.ldif.
  */
-public class SecurityJobsTest {
+public class SecurityTest {
 
     private InMemoryDirectoryServer server;
     private final ByteArrayOutputStream out = new ByteArrayOutputStream();
